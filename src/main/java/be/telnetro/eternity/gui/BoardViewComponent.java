@@ -107,7 +107,7 @@ public class BoardViewComponent extends JPanel implements MouseInputListener {
                                 if (rot==0&&r!=0) {
                                     g2.drawLine((int)(tileSizeX * c),(int )(tileSizeY * r),(int) (tileSizeX * (c+1)), (int)(tileSizeY * (r)));
                                 }    
-                                if (rot==1) {
+                                if (rot==1&&c!=board.getCols()-1) {
                                     g2.drawLine((int)(tileSizeX * (c+1)),(int )(tileSizeY * r),(int) (tileSizeX * (c+1)), (int)(tileSizeY * (r+1)));
                                 }  
                             }                                                            
