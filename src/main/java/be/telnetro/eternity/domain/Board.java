@@ -452,6 +452,9 @@ public class Board {
 				}
 			}
 		}
+		// The grid was written directly above, so the tile map is brought back in step with it.
+		for (TileAssignment ta : getTileAssignments())
+			tileAssignmentMap.put(ta.getTile(), ta);
 
 	}
 	
