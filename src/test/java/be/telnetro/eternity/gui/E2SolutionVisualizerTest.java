@@ -54,20 +54,21 @@ public class E2SolutionVisualizerTest {
         assertEquals(0xFFFFFFFF, image.getRGB(view.getWidth() / 2 + 5, view.getHeight() / 2 + 10));
     }
 
-    private static String run(int exitCode, String... args) throws IOException, InterruptedException {
+    /** Starts the program in its own JVM, which must exit with 1, and returns what it printed. */
+    private static String runFailing(String... args) throws IOException, InterruptedException {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         List<String> command = new ArrayList<String>(List.of(java, "-cp", "target/classes", E2SolutionVisualizer.class.getName()));
         command.addAll(List.of(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(exitCode, process.waitFor(), output);
+        assertEquals(1, process.waitFor(), output);
         return output;
     }
 
     @Test
     void missingFileOrBadModeExitsWithOne() throws Exception {
-        assertTrue(run(1, "missing.txt", "e2pieces.txt-411.txt", "0").contains("File missing.txt does not exist!"));
-        assertTrue(run(1, "e2pieces.txt", "missing.txt", "0").contains("File missing.txt does not exist!"));
-        assertTrue(run(1, "e2pieces.txt", "e2pieces.txt-411.txt", "2").contains("Third argument is not 0 or 1! It is:>2<"));
+        assertTrue(runFailing("missing.txt", "e2pieces.txt-411.txt", "0").contains("File missing.txt does not exist!"));
+        assertTrue(runFailing("e2pieces.txt", "missing.txt", "0").contains("File missing.txt does not exist!"));
+        assertTrue(runFailing("e2pieces.txt", "e2pieces.txt-411.txt", "2").contains("Third argument is not 0 or 1! It is:>2<"));
     }
 }
