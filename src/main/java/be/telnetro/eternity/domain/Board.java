@@ -298,8 +298,8 @@ public class Board {
 				}
 			}
 
-			for (int r = frameWidth+1; r < rows-frameWidth-1; r++) {
-				for (int c = frameWidth+1; c < cols-frameWidth-1; c++){
+			for (int r = frameWidth+1; r < rows-frameWidth; r++) {
+				for (int c = frameWidth+1; c < cols-frameWidth; c++){
 					if (tileAssignments[r][c] == null)
 						coords.add(new int[] {r,c});
 				}
@@ -308,7 +308,7 @@ public class Board {
 				if (tileAssignments[frameWidth][c] == null)
 					coords.add(new int[] {frameWidth,c});
 			}
-			for (int r = frameWidth+1; r < rows-frameWidth-1; r++) {
+			for (int r = frameWidth+1; r < rows-frameWidth; r++) {
 				if (tileAssignments[r][frameWidth] == null)
 					coords.add(new int[] {r,frameWidth});
 			}
@@ -1510,7 +1510,7 @@ public class Board {
 									}
 									delta = System.currentTimeMillis() - startTime;
 									if (delta < timeOut)
-										dfs(coords,toDo,currentDepth+1,startTime,timeOut);
+										dfsAD(coords,toDoBlack,toDoWhite,currentDepth+1,startTime,timeOut);
 									removeTileAssignment(row, col);
 								}
 							}

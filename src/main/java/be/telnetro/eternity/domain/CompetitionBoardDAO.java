@@ -173,6 +173,7 @@ public class CompetitionBoardDAO {
           }
           board.removeTileAssignment(0,0);
           Scanner sc = new Scanner(solutionFile);
+          try {
           for (int row = 0; row < board.getRows(); row++) {
               for (int col = 0; col < board.getCols(); col++) {
                   boolean fixed = false;
@@ -204,7 +205,9 @@ public class CompetitionBoardDAO {
               }
               if (!sc.hasNextLine()) break;
           }
-          sc.close();
+          } finally {
+              sc.close();
+          }
           return board;
       }
   

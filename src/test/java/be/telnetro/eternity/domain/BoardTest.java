@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
@@ -41,6 +45,43 @@ class BoardTest {
 
         assertFullAndInPlace(board);
         assertEquals(40, board.calculateCorrectEdgePairs());
+    }
+
+    @Test
+    void initializeDFSFramedSearchesEveryCell() {
+        Board board = Puzzles.solvedBoard(8, 8);
+
+        board.initializeDFS(new Random(1), 60_000, Board.DFS.FRAMED);
+
+        assertEquals(112, board.calculateCorrectEdgePairs());
+    }
+
+    @Test
+    void dfsADDrawsEachCellFromTheListOfItsColour() {
+        Board board = Puzzles.solvedBoard(4, 4);
+        List<Tile> black = new ArrayList<Tile>(), white = new ArrayList<Tile>();
+        List<int[]> coords = new ArrayList<int[]>();
+        for (int r = 0; r < 4; r++) {
+            for (int c = 0; c < 4; c++) {
+                if (r + c > 0) {
+                    ((r + c) % 2 != 0 ? black : white).add(board.getTileAssignment(r, c).getTile());
+                    coords.add(new int[] {r, c});
+                }
+            }
+        }
+        // A search that times out at once only sets up the search state.
+        board.initializeDFS(new Random(1), -1, Board.DFS.LINEAR);
+        board.removeAllNonFixedAssignments();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            board.dfsAD(coords, black, white, 0, System.currentTimeMillis(), 60_000);
+        } finally {
+            System.setOut(out);
+        }
+
+        assertTrue(printed.toString().contains("New best depth: 15("), printed.toString());
     }
 
     @Test
