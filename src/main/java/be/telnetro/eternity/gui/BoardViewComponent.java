@@ -120,7 +120,7 @@ public class BoardViewComponent extends JPanel implements MouseInputListener {
              // tile keeps its position under the pointer.
              if (buttonDown) {
                    g2.setStroke(new BasicStroke(3));
-                   TileAssignment selectedTa = board.getTileAssignment(currentRow, currentCol);
+                   TileAssignment selectedTa = board.getTileAssignment(selectedRow, selectedCol);
                    g2.setColor(Color.RED);
                    g2.drawRect((int) (selectedCol * tileSizeX), (int) (selectedRow * tileSizeY), (int) tileSizeX, (int) tileSizeY);
                    g2.setColor(Color.BLUE);
@@ -279,8 +279,10 @@ public class BoardViewComponent extends JPanel implements MouseInputListener {
     @Override
     public void mouseReleased(MouseEvent e) {
         // addTileAssignment returns the tile it displaced, which moves to the origin cell, so a
-        // drop onto an occupied cell swaps the two tiles.
-        if (this.buttonDown&&board!=null) {
+        // drop onto an occupied cell swaps the two tiles. A drop outside the board or onto a fixed
+        // tile moves nothing.
+        if (this.buttonDown&&board!=null&&currentRow>=0&&currentRow<board.getRows()&&currentCol>=0&&currentCol<board.getCols()
+                &&(board.getTileAssignment(currentRow, currentCol)==null||!board.getTileAssignment(currentRow, currentCol).isFixed())) {
             // move the dragged tile and swap it with the tile at the drop position
             TileAssignment selected = board.removeTileAssignment(selectedRow, selectedCol);
             selected.setCol(currentCol);

@@ -44,6 +44,7 @@ class BoardViewComponentTest {
     private void drag(int fromX, int fromY, int toX, int toY) {
         view.mousePressed(event(MouseEvent.MOUSE_PRESSED, fromX, fromY, MouseEvent.BUTTON1));
         view.mouseDragged(event(MouseEvent.MOUSE_DRAGGED, toX, toY, MouseEvent.BUTTON1));
+        paint();
         view.mouseReleased(event(MouseEvent.MOUSE_RELEASED, toX, toY, MouseEvent.BUTTON1));
     }
 
@@ -73,6 +74,9 @@ class BoardViewComponentTest {
 
         drag(150, 150, 250, 150);
         drag(50, 50, 150, 150);
+        // Dropped beyond the panel's right edge, then onto the fixed tile: nothing moves.
+        drag(150, 150, 450, 150);
+        drag(150, 150, 50, 50);
 
         assertSame(b, board.getTileAssignment(1, 1).getTile());
         assertSame(a, board.getTileAssignment(1, 2).getTile());
