@@ -1427,7 +1427,6 @@ public class Board {
 
 		int[] coord = coords.get(currentDepth);
 		int row = coord[0], col = coord[1];
-		boolean edgeSlip = false;
 
 		List<Tile> toDo = null;
 		if (row%2 == 0 && col %2 != 0 || row%2 != 0 && col%2 == 0) {

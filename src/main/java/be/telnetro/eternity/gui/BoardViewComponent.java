@@ -120,13 +120,10 @@ public class BoardViewComponent extends JPanel implements MouseInputListener {
              // tile keeps its position under the pointer.
              if (buttonDown) {
                    g2.setStroke(new BasicStroke(3));
-                   TileAssignment selectedTa = board.getTileAssignment(selectedRow, selectedCol);
                    g2.setColor(Color.RED);
                    g2.drawRect((int) (selectedCol * tileSizeX), (int) (selectedRow * tileSizeY), (int) tileSizeX, (int) tileSizeY);
                    g2.setColor(Color.BLUE);
                    g2.drawRect((int) (currentCol * tileSizeX), (int) (currentRow * tileSizeY), (int) tileSizeX, (int) tileSizeY);
-                   double rx = tileSizeX * selectedCol;
-                   double ry = tileSizeY * selectedRow;                   
                    drawTile(g2, selectedRow, selectedCol, (currentX-offsetFromLeft), (currentY-offsetFromTop), 0.7);              
              }
           }
@@ -151,7 +148,7 @@ public class BoardViewComponent extends JPanel implements MouseInputListener {
                      AffineTransform xform = new AffineTransform();
                      xform.translate(rx, ry);
                      xform.translate(tileSizeX/2,tileSizeY/2);                 
-                     xform.scale(tileSizeX/image.getWidth(), (1.0*tileSizeY/2)/image.getHeight());
+                     xform.scale(tileSizeX/image.getWidth(), (tileSizeY/2)/image.getHeight());
                      // The image is scaled to the tile width and half the tile height, then turned
                      // around the tile centre to face side i.
                      xform.rotate((i+2)*Math.PI/2);
