@@ -1050,8 +1050,7 @@ public class Board {
 	}
 	
 	/**
-	 * 4x4 windows with 24 internal edges. N sits at (r+3,c) and M at (r+3,c+1); the comparisons
-	 * follow the positions, not the letter order.
+	 * 4x4 windows with 24 internal edges.
 	 */
 	public int calculateCorrectQuatroSquareRegions(){
 		int nrOfCorrectSquareRegions = 0;
@@ -1070,8 +1069,8 @@ public class Board {
 				TileAssignment J = tileAssignments[r+2][c+1];
 				TileAssignment K = tileAssignments[r+2][c+2];
 				TileAssignment L = tileAssignments[r+2][c+3];
-				TileAssignment N = tileAssignments[r+3][c];
-				TileAssignment M = tileAssignments[r+3][c+1];
+				TileAssignment M = tileAssignments[r+3][c];
+				TileAssignment N = tileAssignments[r+3][c+1];
 				TileAssignment O = tileAssignments[r+3][c+2];
 				TileAssignment P = tileAssignments[r+3][c+3];
 		
@@ -1095,9 +1094,9 @@ public class Board {
 					nrOfCorrectEdgesInSquare++;
 				if (K.getColorAtPosition(1) == L.getColorAtPosition(3))
 					nrOfCorrectEdgesInSquare++;
-				if (N.getColorAtPosition(1) == M.getColorAtPosition(3))
+				if (M.getColorAtPosition(1) == N.getColorAtPosition(3))
 					nrOfCorrectEdgesInSquare++;
-				if (M.getColorAtPosition(1) == O.getColorAtPosition(3))
+				if (N.getColorAtPosition(1) == O.getColorAtPosition(3))
 					nrOfCorrectEdgesInSquare++;
 				if (O.getColorAtPosition(1) == P.getColorAtPosition(3))
 					nrOfCorrectEdgesInSquare++;
@@ -1118,9 +1117,9 @@ public class Board {
 					nrOfCorrectEdgesInSquare++;
 				if (H.getColorAtPosition(2) == L.getColorAtPosition(0))
 					nrOfCorrectEdgesInSquare++;
-				if (I.getColorAtPosition(2) == N.getColorAtPosition(0))
+				if (I.getColorAtPosition(2) == M.getColorAtPosition(0))
 					nrOfCorrectEdgesInSquare++;
-				if (J.getColorAtPosition(2) == M.getColorAtPosition(0))
+				if (J.getColorAtPosition(2) == N.getColorAtPosition(0))
 					nrOfCorrectEdgesInSquare++;
 				if (K.getColorAtPosition(2) == O.getColorAtPosition(0))
 					nrOfCorrectEdgesInSquare++;
