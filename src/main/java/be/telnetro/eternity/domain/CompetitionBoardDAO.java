@@ -99,9 +99,9 @@ public class CompetitionBoardDAO {
                 // TileAssignment constructor throws on.
                 int row = Integer.parseInt(split[0])-1;
                 int col = Integer.parseInt(split[1])-1;
-                int tileIndex = Integer.parseInt(split[2]);
+                int tileId = Integer.parseInt(split[2]);
                 int rotation = Integer.parseInt(split[3]);
-                TileAssignment ta = new TileAssignment(row,col,rotation,tiles.get(tileIndex),true);
+                TileAssignment ta = new TileAssignment(row,col,rotation,tiles.get(tileId),true);
                 fixed.add(ta);
                 }}
                 finally {
